@@ -1,0 +1,15 @@
+package com.elsavel.sensorlocker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class MainActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startService(new Intent(this, BackgroundService.class));
+        finish();
+    }
+}
